@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -97,7 +98,7 @@ public final class InfoScreen extends Canvas implements Runnable {
         g.drawImage(downArrow, screenWidth - downArrow.getWidth() - 2, arrowY,
                     0);
       }
-      g.drawImage(puzzle.mainScreen.leftSoftkeyImage, 1, screenHeight - puzzle.mainScreen.leftSoftkeyImage.getHeight(), 0);
+      g.drawImage(puzzle.menu.okButton, 1, screenHeight - puzzle.menu.okButton.getHeight(), 0);
     }
     catch (Exception e) {}
   }
@@ -156,7 +157,7 @@ public final class InfoScreen extends Canvas implements Runnable {
   protected final void pointerPressed(int x, int y)
  {
    // a tap on the bottom-left softkey area acts like the left soft key
-   if(x>=0&&x<=puzzle.mainScreen.leftSoftkeyIcon.getWidth()+2&&y>=designHeight-puzzle.mainScreen.softkeyBarImage.getHeight()-10)
+   if(x>=0&&x<=puzzle.menu.previewButton.getWidth()+2&&y>=designHeight-puzzle.menu.backButton.getHeight()-10)
         keyPressed(-6);
       lastPointerY = y;
       repaint();
@@ -177,7 +178,7 @@ public final class InfoScreen extends Canvas implements Runnable {
       if (keyCode == -6||getGameAction(keyCode)==Canvas.FIRE) {
         background = null;
         System.gc();
-        puzzle.midlet.display.setCurrent(puzzle.mainScreen);
+        Display.getDisplay(puzzle).setCurrent(puzzle.menu);
       } else if (getGameAction(keyCode) == Canvas.DOWN) {
         if (totalLines > visibleEnd) scrollOffset++;
       } else if (getGameAction(keyCode) == Canvas.UP) {

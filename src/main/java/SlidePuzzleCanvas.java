@@ -53,6 +53,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
     long startTime;
     private RandomSource rng = new RandomSource();
     private boolean preview;
+    private boolean painting;
     boolean finished;
 
     public SlidePuzzleCanvas(Puzzle midlet, SavedGame game, String[] lev, Image[] im, Image bg) {
@@ -110,6 +111,15 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.state = 0;
         this.finished = false;
         this.preview = false;
+    }
+
+    final void setLevel(byte size) {
+        this.startLevel(size, (byte)0);
+    }
+
+    final void startGame() {
+        this.reset();
+        Display.getDisplay(this.puzzle).setCurrent(this);
     }
 
     private void buildBoardBuffer() {
@@ -666,13 +676,26 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.puzzle.playSound(3);
     }
 
+    // MicroEmulator's GameCanvas flushes through paint(): paint redraws the board only in play,
+    // keeps what is drawn over it otherwise, and shows the buffer once it has drawn
+    public final void flushGraphics() {
+        if (!this.painting) {
+            super.flushGraphics();
+        }
+    }
+
     public final void paint(Graphics g) {
-        g.setFont(this.font);
-        this.drawBoard();
-        this.drawCursor(true);
-        g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.flushGraphics();
-        g.setColor(0, 153, 0);
+        if (this.state == 0) {
+            this.painting = true;
+            g.setFont(this.font);
+            this.drawBoard();
+            this.drawCursor(true);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
+            this.flushGraphics();
+            g.setColor(0, 153, 0);
+            this.painting = false;
+        }
+        super.paint(g);
     }
 
     public final void releaseArrays() {
