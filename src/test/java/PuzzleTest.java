@@ -112,7 +112,8 @@ public class PuzzleTest {
         puzzle.board.commandAction((Command) added.get(0), puzzle.board);
     }
 
-    private int boardPixel(int x, int y) {
+    private int boardPixel(int x, int y) throws Exception {
+        await(puzzle.board);
         Image shot = Image.createImage(176, 208);
         puzzle.board.paint(shot.getGraphics());
         int[] rgb = new int[1];
