@@ -123,6 +123,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 
 	protected final void pointerReleased(int x, int y) {
 		
+		boolean confirmed = pressedNewGame || pressedSound || pressedHelp || pressedAbout;
 		if(pressedNewGame) {
 			
 			keyPressed(-6);
@@ -180,10 +181,10 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 		}
 		
 		// -6 and -7 are the left and right soft keys
-		if(x >= 0 && x <= previewButton.getWidth()+2 && y >= screenHeight - backButton.getHeight()-10){
+		if(!confirmed && x >= 0 && x <= previewButton.getWidth()+2 && y >= screenHeight - backButton.getHeight()-10){
 			keyPressed(-6);
 		}
-		else if(x >= screenWidth - backButton.getWidth()+1 && y >= screenHeight - backButton.getHeight()-15){
+		else if(!confirmed && x >= screenWidth - backButton.getWidth()+1 && y >= screenHeight - backButton.getHeight()-15){
 			keyPressed(-7);
 		}
 		repaint();

@@ -360,7 +360,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         int h = this.tileHeight;
         int cols = 3 + this.difficulty;
         int rows = 3 + this.difficulty;
-        if (x >= this.originX && x <= this.originX + cols * w && y >= this.originY && y < this.originY + rows * h) {
+        if (!this.finished && !this.preview && this.state == 0 && x >= this.originX && x <= this.originX + cols * w && y >= this.originY && y < this.originY + rows * h) {
             int o;
             for (o = 0; o < rows; ++o) {
                 if (y - this.originY > (o + 1) * h) continue;

@@ -172,8 +172,23 @@ public class PuzzleTest {
     }
 
     @Test
+    public void aTappedItemIsConfirmedOnceByATapOnOk() throws Exception {
+        puzzle.menu.pointerReleased(40, 112);
+        puzzle.menu.pointerReleased(10, 200);
+        await(puzzle.menu);
+        assertSame(puzzle.menu, Display.getDisplay(puzzle).getCurrent());
+        puzzle.menu.pointerReleased(40, 112);
+        puzzle.menu.pointerReleased(10, 200);
+        await(puzzle.board);
+        assertEquals(3, SlidePuzzleCanvas.gridSizes[puzzle.board.difficulty]);
+    }
+
+    @Test
     public void aTileBesideTheGapSlidesAndOthersDoNot() throws Exception {
         showResumedBoard(0, ONE_MOVE);
+        puzzle.board.keyReleased(-6);
+        puzzle.board.pointerReleased(144, 160); // beside the gap, but the picture is shown
+        puzzle.board.keyReleased(-6);
         boardKeys(Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE, Canvas.UP);
         assertFalse(puzzle.board.finished);
         assertEquals(0, puzzle.board.levelIndex);
@@ -216,7 +231,9 @@ public class PuzzleTest {
         pauseMenu();
         boardKeys(Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE, Canvas.UP, Canvas.FIRE);
         boardKeys(Canvas.DOWN, Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE);
+        puzzle.board.pointerReleased(144, 160); // would solve it, but the tile before is still sliding
         Thread.sleep(1000);
+        assertFalse(puzzle.board.finished);
         boardKeys(Canvas.RIGHT, Canvas.FIRE);
         awaitLevel(1);
     }
