@@ -20,6 +20,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 	private int  menuY = 137,screen=0,selectedIndex = 0,menuTop = 170,itemSpacing = 0; 
 	boolean soundEnabled = true;
 	private boolean pressedNewGame, pressedSound, pressedHelp, pressedAbout;
+	private boolean pointerDown;
 	
 	MenuCanvas(Puzzle m) {
 		
@@ -121,8 +122,17 @@ public final class MenuCanvas extends Canvas implements CommandListener {
 		}
 	}
 
+	protected final void pointerPressed(int x, int y) {
+		
+		pointerDown = true;
+	}
+
 	protected final void pointerReleased(int x, int y) {
 		
+		// the info screen goes back to this menu on a press: its release is not a tap here
+		if(!pointerDown)
+			return;
+		pointerDown = false;
 		boolean confirmed = pressedNewGame || pressedSound || pressedHelp || pressedAbout;
 		if(pressedNewGame) {
 			

@@ -65,6 +65,11 @@ public class PuzzleTest {
         puzzle.menu.keyPressed(puzzle.menu.getKeyCode(action));
     }
 
+    private void tapMenu(int x, int y) {
+        puzzle.menu.pointerPressed(x, y);
+        puzzle.menu.pointerReleased(x, y);
+    }
+
     private void boardKeys(int... actions) {
         for (int action : actions) {
             puzzle.board.keyReleased(puzzle.board.getKeyCode(action));
@@ -162,6 +167,9 @@ public class PuzzleTest {
         assertEquals("About Us", awaitInfo().title);
         info.pointerPressed(5, 200);
         await(puzzle.menu);
+        puzzle.menu.pointerReleased(5, 200); // the same tap's release, now on the menu
+        await(puzzle.menu);
+        assertSame(puzzle.menu, Display.getDisplay(puzzle).getCurrent());
     }
 
     @Test
@@ -173,12 +181,12 @@ public class PuzzleTest {
 
     @Test
     public void aTappedItemIsConfirmedOnceByATapOnOk() throws Exception {
-        puzzle.menu.pointerReleased(40, 112);
-        puzzle.menu.pointerReleased(10, 200);
+        tapMenu(40, 112);
+        tapMenu(10, 200);
         await(puzzle.menu);
         assertSame(puzzle.menu, Display.getDisplay(puzzle).getCurrent());
-        puzzle.menu.pointerReleased(40, 112);
-        puzzle.menu.pointerReleased(10, 200);
+        tapMenu(40, 112);
+        tapMenu(10, 200);
         await(puzzle.board);
         assertEquals(3, SlidePuzzleCanvas.gridSizes[puzzle.board.difficulty]);
     }
