@@ -62,7 +62,7 @@ public final class InfoScreen extends Canvas implements Runnable {
         g.setColor(198, 237, 231);
         g.fillRect(0, 0, screenWidth, screenHeight);
       } else {
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
       }
       if (title != null) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
@@ -76,14 +76,14 @@ public final class InfoScreen extends Canvas implements Runnable {
       if (lineCount == 0) {
         g.setColor(0, 0, 0);
         int i = (screenWidth - font.stringWidth(emptyText)) / 2;
-        g.drawString(emptyText, i, y + margin / 2, 20);
+        g.drawString(emptyText, i, y + margin / 2, Graphics.TOP|Graphics.LEFT);
       } else if (lineCount == 1) {
-        g.drawString(lines[0], screenWidth / 2, y, 17);
+        g.drawString(lines[0], screenWidth / 2, y, Graphics.TOP|Graphics.HCENTER);
       } else {
         g.setColor(0, 0, 0);
         int i = scrollOffset;
         for (; i < lineCount && y + lineHeight < screenHeight - bottomReserve; i++) {
-          g.drawString(lines[i], 6, y, 20);
+          g.drawString(lines[i], 6, y, Graphics.TOP|Graphics.LEFT);
           y += lineHeight;
         }
         visibleEnd = i;

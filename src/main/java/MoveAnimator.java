@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // slides the moved tile by one tile in direction (dx, dy) from (animFromX, animFromY), then redraws the board
 public final class MoveAnimator implements Runnable {
@@ -28,7 +29,7 @@ public final class MoveAnimator implements Runnable {
             SlidePuzzleCanvas.setAnimOffsetY(b, this.dy * h * step / STEPS);
             g.setColor(14950726);
             g.fillRect(left, top, w * (this.dx == 0 ? 1 : 2), h * (this.dy == 0 ? 1 : 2));
-            g.drawRegion(picture, SlidePuzzleCanvas.getImageOffsetX(b) + SlidePuzzleCanvas.getAnimTargetCol(b) * w, SlidePuzzleCanvas.getImageOffsetY(b) + SlidePuzzleCanvas.getAnimTargetRow(b) * h, w - 1, h - 1, 0, SlidePuzzleCanvas.getAnimFromX(b) + SlidePuzzleCanvas.getAnimOffsetX(b), SlidePuzzleCanvas.getAnimFromY(b) + SlidePuzzleCanvas.getAnimOffsetY(b), 20);
+            g.drawRegion(picture, SlidePuzzleCanvas.getImageOffsetX(b) + SlidePuzzleCanvas.getAnimTargetCol(b) * w, SlidePuzzleCanvas.getImageOffsetY(b) + SlidePuzzleCanvas.getAnimTargetRow(b) * h, w - 1, h - 1, Sprite.TRANS_NONE, SlidePuzzleCanvas.getAnimFromX(b) + SlidePuzzleCanvas.getAnimOffsetX(b), SlidePuzzleCanvas.getAnimFromY(b) + SlidePuzzleCanvas.getAnimOffsetY(b), Graphics.TOP | Graphics.LEFT);
             b.flushGraphics();
             try {
                 Thread.sleep(40);

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -8,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SlidePuzzleCanvas extends GameCanvas implements CommandListener {
     private Puzzle puzzle;
@@ -44,7 +46,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
     private int animFromY;
     private int animOffsetX;
     private int animOffsetY;
-    private Font font = Font.getFont(64, 1, 8);
+    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Graphics graphics;
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -97,7 +99,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         }
         this.cursorCol = 0;
         this.cursorRow = 0;
-        this.hud = new MenuPanel(this.graphics, Font.getFont(32, 1, 0), this.screenWidth, this.screenHeight, this);
+        this.hud = new MenuPanel(this.graphics, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM), this.screenWidth, this.screenHeight, this);
         this.buildBoardBuffer();
         try {
             Image.createImage("/navigation.png");
@@ -131,7 +133,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         while (row * th <= this.boardHeight) {
             byte col = 0;
             while (col * tw <= this.boardWidth) {
-                gb.drawImage(this.tileImage, col * tw, row * th, 20);
+                gb.drawImage(this.tileImage, col * tw, row * th, Graphics.TOP | Graphics.LEFT);
                 col = (byte)(col + 1);
             }
             row = (byte)(row + 1);
@@ -170,14 +172,14 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.state = 0;
         int currentColor = this.graphics.getColor();
         this.graphics.setColor(14950726);
-        this.graphics.drawImage(this.boardBuffer, 0, 0, 20);
+        this.graphics.drawImage(this.boardBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.graphics.fillRect(this.originX - 1, this.originY - 1, gridSizes[this.difficulty] * this.tileWidth + 2, gridSizes[this.difficulty] * this.tileHeight + 2);
         byte col = 0;
         while (col < gridSizes[this.difficulty]) {
             byte row = 0;
             while (row < gridSizes[this.difficulty]) {
                 if (col != gridSizes[this.difficulty] - 1 || row != gridSizes[this.difficulty] - 1) {
-                    this.graphics.drawRegion(this.levelImages[this.levelIndex], this.imageOffsetX + col * this.tileWidth, this.imageOffsetY + row * this.tileHeight, this.tileWidth - 1, this.tileHeight - 1, 0, this.originX + this.tileCols[col + row * gridSizes[this.difficulty]] * this.tileWidth, this.originY + this.tileRows[col + row * gridSizes[this.difficulty]] * this.tileHeight, 20);
+                    this.graphics.drawRegion(this.levelImages[this.levelIndex], this.imageOffsetX + col * this.tileWidth, this.imageOffsetY + row * this.tileHeight, this.tileWidth - 1, this.tileHeight - 1, Sprite.TRANS_NONE, this.originX + this.tileCols[col + row * gridSizes[this.difficulty]] * this.tileWidth, this.originY + this.tileRows[col + row * gridSizes[this.difficulty]] * this.tileHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 row = (byte)(row + 1);
             }
@@ -214,7 +216,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
     private void drawCursor(boolean on) {
         if (!this.preview) {
             int currentColor = this.graphics.getColor();
-            this.graphics.setStrokeStyle(0);
+            this.graphics.setStrokeStyle(Graphics.SOLID);
             if (on) {
                 this.graphics.setColor(16777215);
                 this.graphics.drawRect(this.originX + this.cursorCol * this.tileWidth - 1, this.originY + this.cursorRow * this.tileHeight - 1, this.tileWidth, this.tileHeight);
@@ -417,7 +419,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                 return;
             }
             switch (this.getGameAction(key)) {
-                case 1: {
+                case Canvas.UP: {
                     if (this.cursorRow <= 0) return;
                     this.drawCursor(false);
                     byte b = this.cursorRow;
@@ -425,7 +427,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                     this.drawCursor(true);
                     return;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     if (this.cursorRow >= gridSizes[this.difficulty] - 1) return;
                     this.drawCursor(false);
                     byte b = this.cursorRow;
@@ -433,7 +435,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                     this.drawCursor(true);
                     return;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     if (this.cursorCol <= 0) return;
                     this.drawCursor(false);
                     byte b = this.cursorCol;
@@ -441,7 +443,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                     this.drawCursor(true);
                     return;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     if (this.cursorCol >= gridSizes[this.difficulty] - 1) return;
                     this.drawCursor(false);
                     byte b = this.cursorCol;
@@ -449,7 +451,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                     this.drawCursor(true);
                     return;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     this.slideAtCursor();
                     return;
                 }
@@ -592,7 +594,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
 
     private void showLevelComplete() {
         this.state = 6;
-        this.graphics.drawRegion(this.levelImages[this.levelIndex], this.imageOffsetX, this.imageOffsetY, gridSizes[this.difficulty] * this.tileWidth, gridSizes[this.difficulty] * this.tileHeight, 0, this.originX, this.originY, 20);
+        this.graphics.drawRegion(this.levelImages[this.levelIndex], this.imageOffsetX, this.imageOffsetY, gridSizes[this.difficulty] * this.tileWidth, gridSizes[this.difficulty] * this.tileHeight, Sprite.TRANS_NONE, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setColor(0, 0, 0);
         this.graphics.fillRect(0, 0, this.screenWidth, 20);
         String timeStr = new StringBuffer().append("Time : ").append("").toString();
