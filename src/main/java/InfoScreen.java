@@ -33,7 +33,6 @@ public final class InfoScreen extends Canvas implements Runnable {
 
   public InfoScreen(Puzzle puzzle, String dlg_title,Image img)
   {
-    font.getHeight();
     lastPointerY = designHeight / 2;
     cachedImage = null;
     this.title = dlg_title;
@@ -149,7 +148,7 @@ public final class InfoScreen extends Canvas implements Runnable {
     if (num == lines.length) {
       String[] buf = new String[lines.length + 5];
       System.arraycopy(lines, 0, buf, 0, lines.length);
-      lines = (String[]) null;
+      lines = null;
       lines = buf;
       System.gc();
     }

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -70,7 +68,6 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         System.arraycopy(lev, 0, this.levelNames, 0, lev.length);
         this.levelNames[lev.length] = Labels.pauseMenu()[Labels.pauseMenu().length - 1];
         this.tileImage = bg;
-        new Random(System.currentTimeMillis());
         this.screenWidth = 176;
         this.screenHeight = 208;
         try {
@@ -187,23 +184,21 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         }
         this.graphics.setColor(currentColor);
         if (!this.finished) {
-            Graphics g = this.graphics;
-            SlidePuzzleCanvas m = this;
-            g.setColor(255, 255, 255);
-            g.setFont(m.font);
-            String t = new StringBuffer().append("LEVEL x ").append(m.levelIndex + 1).toString();
-            g.drawString(t, (m.screenWidth - g.getFont().stringWidth(t)) / 2, 0, 0);
-            if (m.preview) {
-                g.setColor(0, 0, 0);
-                g.fillRect(0, 0, m.screenWidth, m.screenHeight);
-                g.drawImage(m.levelImages[m.levelIndex], (m.screenWidth - m.levelImages[m.levelIndex].getWidth()) / 2, (m.screenHeight - m.levelImages[m.levelIndex].getHeight()) / 2, 0);
-                g.setColor(255, 255, 255);
-                g.drawImage(m.puzzle.menu.okButton, 1, m.screenHeight - m.puzzle.menu.okButton.getHeight(), 0);
-            } else if (!m.finished) {
-                g.drawImage(m.puzzle.menu.previewButton, 1, m.screenHeight - m.puzzle.menu.previewButton.getHeight(), 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.setFont(this.font);
+            String t = new StringBuffer().append("LEVEL x ").append(this.levelIndex + 1).toString();
+            this.graphics.drawString(t, (this.screenWidth - this.graphics.getFont().stringWidth(t)) / 2, 0, 0);
+            if (this.preview) {
+                this.graphics.setColor(0, 0, 0);
+                this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.graphics.drawImage(this.levelImages[this.levelIndex], (this.screenWidth - this.levelImages[this.levelIndex].getWidth()) / 2, (this.screenHeight - this.levelImages[this.levelIndex].getHeight()) / 2, 0);
+                this.graphics.setColor(255, 255, 255);
+                this.graphics.drawImage(this.puzzle.menu.okButton, 1, this.screenHeight - this.puzzle.menu.okButton.getHeight(), 0);
+            } else if (!this.finished) {
+                this.graphics.drawImage(this.puzzle.menu.previewButton, 1, this.screenHeight - this.puzzle.menu.previewButton.getHeight(), 0);
             }
-            if (!m.finished) {
-                g.drawImage(m.puzzle.menu.backButton, m.screenWidth - m.puzzle.menu.backButton.getWidth() + 1, m.screenHeight - m.puzzle.menu.backButton.getHeight(), 0);
+            if (!this.finished) {
+                this.graphics.drawImage(this.puzzle.menu.backButton, this.screenWidth - this.puzzle.menu.backButton.getWidth() + 1, this.screenHeight - this.puzzle.menu.backButton.getHeight(), 0);
             }
         }
     }
@@ -307,9 +302,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1] - 1] = (byte)(tiles - 1);
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1]] = other;
         this.tileRows[other] = this.tileRows[tiles - 1];
-        byte[] arr = this.tileRows;
-        int idx = tiles - 1;
-        arr[idx] = (byte)(arr[idx] - 1);
+        this.tileRows[tiles - 1]--;
         if (this.state != -1 && this.animateMoves) {
             this.animateMove(other, tiles, 0, 1);
         }
@@ -321,9 +314,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1] + 1] = (byte)(tiles - 1);
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1]] = other;
         this.tileRows[other] = this.tileRows[tiles - 1];
-        byte[] arr = this.tileRows;
-        int idx = tiles - 1;
-        arr[idx] = (byte)(arr[idx] + 1);
+        this.tileRows[tiles - 1]++;
         if (this.state != -1 && this.animateMoves) {
             this.animateMove(other, tiles, 0, -1);
         }
@@ -335,9 +326,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.tileGrid[this.tileCols[tiles - 1] + 1][this.tileRows[tiles - 1]] = (byte)(tiles - 1);
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1]] = other;
         this.tileCols[other] = this.tileCols[tiles - 1];
-        byte[] arr = this.tileCols;
-        int idx = tiles - 1;
-        arr[idx] = (byte)(arr[idx] + 1);
+        this.tileCols[tiles - 1]++;
         if (this.state != -1 && this.animateMoves) {
             this.animateMove(other, tiles, -1, 0);
         }
@@ -349,9 +338,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.tileGrid[this.tileCols[tiles - 1] - 1][this.tileRows[tiles - 1]] = (byte)(tiles - 1);
         this.tileGrid[this.tileCols[tiles - 1]][this.tileRows[tiles - 1]] = other;
         this.tileCols[other] = this.tileCols[tiles - 1];
-        byte[] arr = this.tileCols;
-        int idx = tiles - 1;
-        arr[idx] = (byte)(arr[idx] - 1);
+        this.tileCols[tiles - 1]--;
         if (this.state != -1 && this.animateMoves) {
             this.animateMove(other, tiles, 1, 0);
         }
@@ -422,32 +409,28 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                 case Canvas.UP: {
                     if (this.cursorRow <= 0) return;
                     this.drawCursor(false);
-                    byte b = this.cursorRow;
-                    this.cursorRow = (byte)(b - 1);
+                    this.cursorRow--;
                     this.drawCursor(true);
                     return;
                 }
                 case Canvas.DOWN: {
                     if (this.cursorRow >= gridSizes[this.difficulty] - 1) return;
                     this.drawCursor(false);
-                    byte b = this.cursorRow;
-                    this.cursorRow = (byte)(b + 1);
+                    this.cursorRow++;
                     this.drawCursor(true);
                     return;
                 }
                 case Canvas.LEFT: {
                     if (this.cursorCol <= 0) return;
                     this.drawCursor(false);
-                    byte b = this.cursorCol;
-                    this.cursorCol = (byte)(b - 1);
+                    this.cursorCol--;
                     this.drawCursor(true);
                     return;
                 }
                 case Canvas.RIGHT: {
                     if (this.cursorCol >= gridSizes[this.difficulty] - 1) return;
                     this.drawCursor(false);
-                    byte b = this.cursorCol;
-                    this.cursorCol = (byte)(b + 1);
+                    this.cursorCol++;
                     this.drawCursor(true);
                     return;
                 }
@@ -520,7 +503,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
                         this.drawBoard();
                         this.drawCursor(true);
                         this.state = 5;
-                        this.hud.showChoice(Labels.animationOptions(), (byte)(this.animateMoves ? 0 : 1));
+                        this.hud.showChoice(Labels.animationOptions(), this.animateMoves ? 0 : 1);
                         break;
                     }
                     default: {
