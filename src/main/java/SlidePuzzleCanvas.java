@@ -186,7 +186,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         if (!this.finished) {
             this.graphics.setColor(255, 255, 255);
             this.graphics.setFont(this.font);
-            String t = new StringBuffer().append("LEVEL x ").append(this.levelIndex + 1).toString();
+            String t = "LEVEL x " + (this.levelIndex + 1);
             this.graphics.drawString(t, (this.screenWidth - this.graphics.getFont().stringWidth(t)) / 2, 0, 0);
             if (this.preview) {
                 this.graphics.setColor(0, 0, 0);
@@ -580,20 +580,20 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         this.graphics.drawRegion(this.levelImages[this.levelIndex], this.imageOffsetX, this.imageOffsetY, gridSizes[this.difficulty] * this.tileWidth, gridSizes[this.difficulty] * this.tileHeight, Sprite.TRANS_NONE, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setColor(0, 0, 0);
         this.graphics.fillRect(0, 0, this.screenWidth, 20);
-        String timeStr = new StringBuffer().append("Time : ").append("").toString();
+        String timeStr = "Time : ";
         long span = System.currentTimeMillis() - this.startTime;
         String[] labels = Labels.timeUnits();
         long s = span / 1000;
-        String readable = new StringBuffer().append(s % 60).append(" ").append(labels[2]).toString();
+        String readable = s % 60 + " " + labels[2];
         if (s >= 60) {
             s /= 60;
-            readable = new StringBuffer().append(s % 60).append(" ").append(labels[1]).append(" ").append(readable).toString();
+            readable = s % 60 + " " + labels[1] + " " + readable;
             if (s >= 60) {
                 s /= 60;
-                readable = new StringBuffer().append(s).append(" ").append(labels[0]).append(" ").append(readable).toString();
+                readable = s + " " + labels[0] + " " + readable;
             }
         }
-        timeStr = new StringBuffer().append(timeStr).append(readable).toString();
+        timeStr = timeStr + readable;
         this.graphics.setColor(255, 255, 255);
         this.graphics.drawString(timeStr, (this.screenWidth - this.graphics.getFont().stringWidth(timeStr)) / 2, 0, 0);
         if (this.levelIndex < this.levelCount - 1) {
