@@ -107,36 +107,36 @@ public final class InfoScreen extends Canvas implements Runnable {
     scrollOffset = 0;
     lineCount = 0;
     lines[lineCount] = "";
-    String str1 = "";String str2 =text+" ";
-    char[] arrayOfChar = str2.toCharArray();
-    for (int i = 0; i < arrayOfChar.length; i++) {
-      str1 = str1+arrayOfChar[i];
-      if (font.stringWidth(str1) + font.stringWidth(lines[lineCount]) > fullWidth - cw) {
-        if (arrayOfChar[i] == ' ' || arrayOfChar[i] == '\n' ||
-            arrayOfChar[i] == '\r' || lines[lineCount].length() == 0) {
+    String word = "";
+    char[] chars = (text+" ").toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      word = word+chars[i];
+      if (font.stringWidth(word) + font.stringWidth(lines[lineCount]) > fullWidth - cw) {
+        if (chars[i] == ' ' || chars[i] == '\n' ||
+            chars[i] == '\r' || lines[lineCount].length() == 0) {
           if (lines[lineCount].length() > 0) {
             lineCount++;
             growLines(lineCount);
           } else {
-            str1 = str1.substring(0, str1.length() - 1);
+            word = word.substring(0, word.length() - 1);
             i--;
           }
-          lines[lineCount] = str1;
-          str1 = "";
+          lines[lineCount] = word;
+          word = "";
         } else {
           lineCount++;
           growLines(lineCount);
           lines[lineCount] = "";
         }
-      } else if (arrayOfChar[i] == ' ') {
-        lines[lineCount] = lines[lineCount]+str1;
-        str1 = "";
-      } else if (arrayOfChar[i] == '\n' || arrayOfChar[i] == '\r') {
-        lines[lineCount] = lines[lineCount]+str1.substring(0, str1.length() - 1);
+      } else if (chars[i] == ' ') {
+        lines[lineCount] = lines[lineCount]+word;
+        word = "";
+      } else if (chars[i] == '\n' || chars[i] == '\r') {
+        lines[lineCount] = lines[lineCount]+word.substring(0, word.length() - 1);
         lineCount++;
         growLines(lineCount);
         lines[lineCount] = "";
-        str1 = "";
+        word = "";
       }
     }
     lineCount++;
@@ -206,7 +206,7 @@ public final class InfoScreen extends Canvas implements Runnable {
     }
 
     public final void run() {
-      for (Thread localThread = Thread.currentThread(); this.thread == localThread; ) {
+      for (Thread current = Thread.currentThread(); this.thread == current; ) {
         if (visible) {
           pause(100); repaint();
         }
@@ -217,18 +217,18 @@ public final class InfoScreen extends Canvas implements Runnable {
     }
 
     // 0 waits until notified, -1 notifies, any other value waits that many milliseconds
-    private void pause(int paramInt) {
+    private void pause(int millis) {
       try {
         synchronized (this) {
-          if (paramInt == 0) {
+          if (millis == 0) {
             wait();
-          } else if (paramInt == -1) {
+          } else if (millis == -1) {
             notify();
           } else {
-            wait(paramInt);
+            wait(millis);
           }
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }

@@ -76,7 +76,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
             Image.createImage("/border.png");
             Image.createImage("/border_un.png");
         }
-        catch (Exception rms) {
+        catch (Exception e) {
             // empty catch block
         }
         if (game.hasSavedGame()) {
@@ -101,7 +101,7 @@ public final class SlidePuzzleCanvas extends GameCanvas implements CommandListen
         try {
             Image.createImage("/navigation.png");
         }
-        catch (Exception rms) {
+        catch (Exception e) {
             // empty catch block
         }
     }
